@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
-import com.weldetec.enumer.Callback;
-import com.weldetec.enumer.ResultStatus;
 import com.weldetec.proxy.DoApplication;
 import com.weldetec.proxy.WeldeTec;
 import com.weldetec.utils.Signature;
@@ -38,16 +36,15 @@ public class WeldeTecTest {
 
     private final List<String> results = new ArrayList<>();
     private final WeldeTec sdk = WeldeTec.getInstance();
-    private Activity game;
 
     @Before
     public void initAsGame() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.init(game, (callback, status) -> results.add(callback + " " + status));
     }
 
     /** Presses the latest dialog's button that shows the given text, as a player would. */
-    static AlertDialog press(String text) {
+    static void press(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
                 DialogInterface.BUTTON_NEUTRAL}) {
@@ -55,7 +52,7 @@ public class WeldeTecTest {
             if (button != null && text.contentEquals(button.getText())) {
                 button.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                return dialog;
+                return;
             }
         }
         throw new AssertionError("no button " + text);
