@@ -94,12 +94,15 @@ public class WeldeTecTest {
         puidField().setText("  ");
         press("确定");
         assertEquals("账号不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, results.size());
+        assertEquals("LOGIN ERROR_LOGIN_FAILURE", results.get(2));
 
         sdk.login(0);
         assertEquals("", puidField().getText().toString());
         press("取消");
-        assertEquals("LOGIN ERROR_LOGIN_FAILURE", results.get(2));
+        sdk.login(0);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("LOGIN ERROR_LOGIN_FAILURE", "LOGIN ERROR_LOGIN_FAILURE"), results.subList(3, 5));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class PuidLoginDialog {
                             }
                             dismiss();
                         } else {
-                            Toast.makeText(context, "账号不能为空", Toast.LENGTH_SHORT).show();
+                            dismiss();
                         }
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -52,6 +52,12 @@ public class PuidLoginDialog {
                         if (mLoginResultListen != null) {
                             dismiss();
                         }
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        dismiss();
                     }
                 }).create();
     }
