@@ -1,6 +1,6 @@
 // Stand-in for the channel's pay service (a billing service, not rebuilt here): a tiny HTTP server
 // on localhost answering POST /pay_service/upload_async. It answers every order unpaid, a JSON reply
-// with "code"; only code among the tests may set PAID. Start it with: java stubs/PayService.java [port]
+// with "code"; only code among the tests may set paid. Start it with: java stubs/PayService.java [port]
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
