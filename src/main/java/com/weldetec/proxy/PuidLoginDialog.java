@@ -66,15 +66,15 @@ public class PuidLoginDialog {
      * 存储puid
      */
     private void storePuid(String puid) {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously.
-        SharedPreferences sp = context.getSharedPreferences("puid", 0);
+        // commit writes synchronously.
+        SharedPreferences sp = context.getSharedPreferences("puid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("puid", puid);
         editor.commit();
     }
 
     private String getPuid() {
-        SharedPreferences sp = context.getSharedPreferences("puid", 0);
+        SharedPreferences sp = context.getSharedPreferences("puid", Context.MODE_PRIVATE);
         return sp.getString("puid", Login_ACCOUNT_PUID);
     }
 
