@@ -14,7 +14,7 @@ public class PuidLoginDialog {
     Context context = null;
     Dialog dialog = null;
 
-    PuidLoginDialog.PuidLoginResult mLoginResultListen;
+    PuidLoginResult mLoginResultListen;
 
     protected static final String Login_ACCOUNT_PUID = "";
 
@@ -92,7 +92,7 @@ public class PuidLoginDialog {
 
     }
 
-    public void callLogin(PuidLoginDialog.PuidLoginResult pResult) {
+    public void callLogin(PuidLoginResult pResult) {
         this.dialog.show();
         // Set after show, which is fine because button clicks are delivered later on the UI
         // thread.
