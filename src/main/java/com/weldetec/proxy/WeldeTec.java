@@ -90,7 +90,7 @@ public class WeldeTec extends DoBase {
                         // login only shows its dialog and returns. This switch result fires at
                         // once, and the login outcome arrives later through its own LOGIN
                         // callback.
-                        WeldeTec.this.login(0);
+                        login(0);
                         callback(Callback.SWITCH_ACCOUNT, ResultStatus.FINISHED_SWITCH_LOGIN);
                     }
                 })
