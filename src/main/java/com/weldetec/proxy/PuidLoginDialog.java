@@ -16,7 +16,7 @@ public class PuidLoginDialog {
 
     PuidLoginResult mLoginResultListen;
 
-    protected static final String Login_ACCOUNT_PUID = "";
+    protected static final String DEFAULT_PUID = "";
 
     /**
      * The dialog is built once here and prefilled with the last stored puid.
@@ -75,7 +75,7 @@ public class PuidLoginDialog {
 
     private String getPuid() {
         SharedPreferences sp = context.getSharedPreferences("puid", Context.MODE_PRIVATE);
-        return sp.getString("puid", Login_ACCOUNT_PUID);
+        return sp.getString("puid", DEFAULT_PUID);
     }
 
     public void dismiss() {
