@@ -38,10 +38,8 @@ public class PuidLoginDialog {
                             if (mLoginResultListen != null) {
                                 mLoginResultListen.onPuidLoginSuccess(puidStr);
                             }
-                            dismiss();
-                        } else {
-                            dismiss();
                         }
+                        dismiss();
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
